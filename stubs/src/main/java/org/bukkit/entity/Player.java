@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit API: a player.
+package org.bukkit.entity;
+
+import org.bukkit.command.CommandSender;
+
+public interface Player extends HumanEntity, CommandSender {
+    boolean isOnline();
+
+    boolean hasPlayedBefore();
+}
