@@ -177,7 +177,7 @@ class Events implements Listener{
                 }
                 // The entry is removed only when the break was not already cancelled, either above
                 // or by another listener.
-                if(event.getBlock().getType() == Material.ANVIL && !event.isCancelled() && list.contains(event.getBlock().getLocation().getX()+":"+event.getBlock().getLocation().getY()+":"+event.getBlock().getLocation().getZ()+":"+event.getBlock().getWorld().getName()) && !list.contains(l.getX()+":"+l.getY()+":"+l.getZ()+":"+event.getBlock().getWorld().getName())){
+                if(event.getBlock().getType() == Material.ANVIL && !event.isCancelled() && list.contains(event.getBlock().getLocation().getX()+":"+event.getBlock().getLocation().getY()+":"+event.getBlock().getLocation().getZ()+":"+event.getBlock().getWorld().getName()) && !list.contains(l.getX()+":"+l.getY()+":"+l.getZ()+":"+event.getBlock().getWorld().getName()) && p.hasPermission(config.getString("anvil-admin"))){
                     try {
                         list.remove(event.getBlock().getLocation().getX()+":"+event.getBlock().getLocation().getY()+":"+event.getBlock().getLocation().getZ()+":"+event.getBlock().getWorld().getName());
                         locs.set("anvils.locaions", list);
