@@ -178,7 +178,7 @@ public class Host implements Server, PluginManager, BukkitScheduler, ConsoleComm
             Material oldType = b.getType();
             byte oldData = b.getData();
             b.setType(hand.getType());
-            BlockPlaceEvent event = new BlockPlaceEvent(b, p);
+            BlockPlaceEvent event = new BlockPlaceEvent(b, hand, p);
             callEvent(event);
             if (event.isCancelled()) {
                 b.setType(oldType);

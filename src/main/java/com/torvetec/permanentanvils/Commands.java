@@ -70,10 +70,12 @@ public class Commands implements CommandExecutor{
 		}
 		if(cmd.getLabel().equalsIgnoreCase("giveanvil")){
 			Inventory anvillist = Bukkit.createInventory(null, 9 * 6, "Page 1/2");
-			// This assumes the sender is a player.
-			Player p = (Player) cs;
-			p.openInventory(anvillist);
 			if(cs.hasPermission(config.getString("anvil-admin"))){
+				// Only a player sender can be shown the window.
+				if(cs instanceof Player){
+					Player p = (Player) cs;
+					p.openInventory(anvillist);
+				}
 				if(strings.length == 1){
 					Player give = Bukkit.getPlayerExact((strings[0]));
 					if(give != null){
@@ -225,8 +227,8 @@ public class Commands implements CommandExecutor{
 				cs.sendMessage("§7" + "[§5Permanent§dAnvils§7] " + "§c" + "Player only Command");
 			}
 		}
-		// Returning false makes Bukkit also send the usage text registered for the command.
-		return false;
+		// Each handled command sends its own usage text, so Bukkit's is not sent as well.
+		return true;
 	}
 
 }

@@ -210,11 +210,11 @@ class Events implements Listener{
                     yaw += 360;
                 }
                 // Without the "permission-node" permission the placement is cancelled.
-                if(event.getBlock().getType() == Material.GOLD_BLOCK && p.getItemInHand().getItemMeta().getDisplayName() != null && event.getBlock().getType() == Material.GOLD_BLOCK && p.getItemInHand().getItemMeta().getDisplayName().equals("§7[§5Permanent§dAnvils§7] §f§l- §7§lRight Click") && !p.hasPermission(config.getString("permission-node"))){
+                if(event.getBlock().getType() == Material.GOLD_BLOCK && event.getItemInHand().getItemMeta().getDisplayName() != null && event.getBlock().getType() == Material.GOLD_BLOCK && event.getItemInHand().getItemMeta().getDisplayName().equals("§7[§5Permanent§dAnvils§7] §f§l- §7§lRight Click") && !p.hasPermission(config.getString("permission-node"))){
                     p.sendMessage("§7[§5Permanent§dAnvils§7] "+ChatColor.translateAlternateColorCodes('&', config.getString("no-perms")));
                     event.setCancelled(true);
                 }
-                if(event.getBlock().getType() == Material.GOLD_BLOCK && p.getItemInHand().getItemMeta().getDisplayName() != null && event.getBlock().getType() == Material.GOLD_BLOCK && p.getItemInHand().getItemMeta().getDisplayName().equals("§7[§5Permanent§dAnvils§7] §f§l- §7§lRight Click") && p.hasPermission(config.getString("permission-node"))){
+                if(event.getBlock().getType() == Material.GOLD_BLOCK && event.getItemInHand().getItemMeta().getDisplayName() != null && event.getBlock().getType() == Material.GOLD_BLOCK && event.getItemInHand().getItemMeta().getDisplayName().equals("§7[§5Permanent§dAnvils§7] §f§l- §7§lRight Click") && p.hasPermission(config.getString("permission-node"))){
                     File anvils = new File(main.instance.getDataFolder(), File.separator + "Locations");
                     File f = new File(anvils, File.separator + "anvils.yml");
                     FileConfiguration locs = YamlConfiguration.loadConfiguration(f);

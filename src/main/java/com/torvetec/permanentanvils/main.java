@@ -92,7 +92,8 @@ public class main extends JavaPlugin{
                                         }
                                     }
                                     // a damaged anvil gets its data value set back by one damage step
-                                    if (!by.contains(w.getBlockAt(new Location(w, Double.parseDouble(spl[0]), Double.parseDouble(spl[1]), Double.parseDouble(spl[2]))).getData())) {
+                                    if (w.getBlockAt(new Location(w, Double.parseDouble(spl[0]), Double.parseDouble(spl[1]), Double.parseDouble(spl[2]))).getType() == Material.ANVIL
+                                            && !by.contains(w.getBlockAt(new Location(w, Double.parseDouble(spl[0]), Double.parseDouble(spl[1]), Double.parseDouble(spl[2]))).getData())) {
                                         // Damage adds 4 per step to the orientation value, so
                                         // subtracting 4 undoes one step, e.g. 6 becomes 2. A value
                                         // of 10 takes two ticks: 10, then 6, then 2.

@@ -107,6 +107,7 @@ class PermanentAnvilsTest {
         assertTrue(said.contains("[Bob] §7[§5Permanent§dAnvils§7] §fYou got a permanent anvil"));
         assertTrue(said.contains("[Alex] §7[§5Permanent§dAnvils§7] §fA permanent anvil has been given to Bob"));
         assertEquals(NAME, player("Bob").getItemInHand().getItemMeta().getDisplayName());
+        expect("has been given to Bob", "giveanvil Bob");
         expect("doesn't exist or is not online", "Alex: /giveanvil Carl");
         expect("Usage: /giveanvil <player>", "Alex: /giveanvil");
         expect(NO_PERMS, "Bob: /giveanvil Alex");
