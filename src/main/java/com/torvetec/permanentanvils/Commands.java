@@ -77,7 +77,7 @@ public class Commands implements CommandExecutor{
 					p.openInventory(anvillist);
 				}
 				if(strings.length == 1){
-					Player give = Bukkit.getPlayerExact((strings[0]));
+					Player give = Bukkit.getPlayerExact(strings[0]);
 					if(give != null){
 						// A found player who fails this check gets no reply either way.
 						if(give.isOnline() && give.hasPlayedBefore()){

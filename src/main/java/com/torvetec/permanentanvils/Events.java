@@ -3,6 +3,7 @@ package com.torvetec.permanentanvils;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -78,7 +79,7 @@ class Events implements Listener{
                             File anvils = new File(main.instance.getDataFolder(), File.separator + "Locations");
                             File f = new File(anvils, File.separator + "anvils.yml");
                             FileConfiguration locs = YamlConfiguration.loadConfiguration(f);
-                            ArrayList<String> list = (ArrayList<String>) locs.getStringList("anvils.locaions");
+                            List<String> list = locs.getStringList("anvils.locaions");
                     if(list.contains(l.getX()+":"+l.getY()+":"+l.getZ()+":"+l.getBlock().getWorld().getName())){
                         if(p.hasPermission(config.getString("permission-node"))){
                             emote.add(p);
@@ -96,7 +97,7 @@ class Events implements Listener{
                             as.setGravity(false);
                             // Spawned far above with gravity off and no drop item. The same
                             // display name is checked by prev1, prev2 and onDisable.
-                            FallingBlock i = (FallingBlock) p.getWorld().spawnFallingBlock(p.getLocation().add(0, 300, 0), Material.ANVIL, (byte) 0);
+                            FallingBlock i = p.getWorld().spawnFallingBlock(p.getLocation().add(0, 300, 0), Material.ANVIL, (byte) 0);
                             i.setCustomName("§fUsing §7[§5Permanent§dAnvils§7]");
                             i.setCustomNameVisible(true);
                             i.setInvulnerable(true);
@@ -140,13 +141,10 @@ class Events implements Listener{
                     // The stand rides the player, so a 10-block box in each axis reaches it.
                     for(Entity en : p.getNearbyEntities(10, 10, 10)){
                         if(en instanceof ArmorStand){
-                            en=(ArmorStand)en;
-                            ArmorStand end = (ArmorStand)en;
                             if(en.getCustomName() != null && en.getCustomName().equals("emote:"+p.getName()) && en.getPassenger() != null){
-                                FallingBlock is = (FallingBlock)en.getPassenger();
-                                is.remove();
-                                p.removePassenger(end);
-                                end.remove();
+                                en.getPassenger().remove();
+                                p.removePassenger(en);
+                                en.remove();
                             }
                         }
                     }
@@ -165,12 +163,12 @@ class Events implements Listener{
              */
             @EventHandler
             public void delanvils(BlockBreakEvent event){
-                Player p = (Player)event.getPlayer();
+                Player p = event.getPlayer();
                 Location l = event.getBlock().getLocation().add(0, 1, 0);
                 File anvils = new File(main.instance.getDataFolder(), File.separator + "Locations");
                 File f = new File(anvils, File.separator + "anvils.yml");
                 FileConfiguration locs = YamlConfiguration.loadConfiguration(f);
-                ArrayList<String> list = (ArrayList<String>) locs.getStringList("anvils.locaions");
+                List<String> list = locs.getStringList("anvils.locaions");
                 if(list.contains(l.getX()+":"+l.getY()+":"+l.getZ()+":"+event.getBlock().getWorld().getName())){
                     event.setCancelled(true);
                     p.sendMessage("§7[§5Permanent§dAnvils§7] §cYou can't do that because theres a permanent anvil above this block");
@@ -202,7 +200,7 @@ class Events implements Listener{
              */
             @EventHandler
             public void anvils(BlockPlaceEvent event){
-                Player p = (Player)event.getPlayer();
+                Player p = event.getPlayer();
                 float yaw = p.getLocation().getYaw();
                 // Negative yaw is shifted into 0–360 so the ranges below cover every direction,
                 // e.g. -90 becomes 270.
@@ -218,7 +216,7 @@ class Events implements Listener{
                     File anvils = new File(main.instance.getDataFolder(), File.separator + "Locations");
                     File f = new File(anvils, File.separator + "anvils.yml");
                     FileConfiguration locs = YamlConfiguration.loadConfiguration(f);
-                    ArrayList<String> list = (ArrayList<String>) locs.getStringList("anvils.locaions");
+                    List<String> list = locs.getStringList("anvils.locaions");
                     // The location is already stored, so the placement is refused.
                     if(list.contains(event.getBlock().getLocation().getX()+":"+event.getBlock().getLocation().getY()+":"+event.getBlock().getLocation().getZ()+":"+event.getBlock().getWorld().getName())){
                         event.setCancelled(true);

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -59,7 +60,7 @@ public class main extends JavaPlugin{
                 File anvils = new File(main.instance.getDataFolder(), File.separator + "Locations");
                 File f = new File(anvils, File.separator + "anvils.yml");
                 FileConfiguration locs = YamlConfiguration.loadConfiguration(f);
-                ArrayList<String> list = (ArrayList<String>) locs.getStringList("anvils.locaions");
+                List<String> list = locs.getStringList("anvils.locaions");
                 if (!list.isEmpty()) {
                     for (World w : Bukkit.getServer().getWorlds()) {
                         try {
@@ -98,8 +99,7 @@ public class main extends JavaPlugin{
                                         // subtracting 4 undoes one step, e.g. 6 becomes 2. A value
                                         // of 10 takes two ticks: 10, then 6, then 2.
                                         int dmg = w.getBlockAt(new Location(w, Double.parseDouble(spl[0]), Double.parseDouble(spl[1]), Double.parseDouble(spl[2]))).getData();
-                                        int ad = dmg - 4;
-                                        w.getBlockAt(new Location(w, Double.parseDouble(spl[0]), Double.parseDouble(spl[1]), Double.parseDouble(spl[2]))).setData((byte) ad);
+                                        w.getBlockAt(new Location(w, Double.parseDouble(spl[0]), Double.parseDouble(spl[1]), Double.parseDouble(spl[2]))).setData((byte) (dmg - 4));
                                     }
                                 }
                             }
