@@ -56,7 +56,7 @@ class Events implements Listener{
              * floating anvil never turns into a real block.
              */
             @EventHandler
-            public void prev1(EntityBlockFormEvent event){
+            public void preventForm(EntityBlockFormEvent event){
                 if(event.getEntity() instanceof FallingBlock){
                     FallingBlock b = (FallingBlock)event.getEntity();
                     if(b.getCustomName() != null && b.getCustomName().equals("§fUsing §7[§5Permanent§dAnvils§7]")){
@@ -96,15 +96,15 @@ class Events implements Listener{
                             as.setVisible(false);
                             as.setGravity(false);
                             // Spawned far above with gravity off and no drop item. The same
-                            // display name is checked by prev1, prev2 and onDisable.
-                            FallingBlock i = p.getWorld().spawnFallingBlock(p.getLocation().add(0, 300, 0), Material.ANVIL, (byte) 0);
-                            i.setCustomName("§fUsing §7[§5Permanent§dAnvils§7]");
-                            i.setCustomNameVisible(true);
-                            i.setInvulnerable(true);
-                            i.setDropItem(false);
-                            i.setGravity(false);
+                            // display name is checked by preventForm, preventPickup and onDisable.
+                            FallingBlock anvil = p.getWorld().spawnFallingBlock(p.getLocation().add(0, 300, 0), Material.ANVIL, (byte) 0);
+                            anvil.setCustomName("§fUsing §7[§5Permanent§dAnvils§7]");
+                            anvil.setCustomNameVisible(true);
+                            anvil.setInvulnerable(true);
+                            anvil.setDropItem(false);
+                            anvil.setGravity(false);
                             // Mount order gives player, then stand, then falling anvil on top.
-                            as.setPassenger(i);
+                            as.setPassenger(anvil);
                             p.setPassenger(as);
                         }
                         }
@@ -122,7 +122,7 @@ class Events implements Listener{
              * up.
              */
             @EventHandler
-            public void prev2(PlayerPickupItemEvent event){
+            public void preventPickup(PlayerPickupItemEvent event){
                 if(event.getItem().getItemStack().getItemMeta().getDisplayName() != null && event.getItem().getItemStack().getItemMeta().getDisplayName().equals("§fUsing §7[§5Permanent§dAnvils§7]")){
                     event.getItem().remove();
                     event.setCancelled(true);
@@ -134,7 +134,7 @@ class Events implements Listener{
              * passenger.
              */
             @EventHandler
-            public void emoted(InventoryCloseEvent event){
+            public void endEmote(InventoryCloseEvent event){
                 Player p = (Player)event.getPlayer();
                 if(main.emoted.contains(p)){
                 if(event.getInventory().getType() == InventoryType.ANVIL){

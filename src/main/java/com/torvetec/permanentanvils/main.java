@@ -46,11 +46,11 @@ public class main extends JavaPlugin{
         Bukkit.getServer().getConsoleSender().sendMessage(" ");
         Bukkit.getServer().getConsoleSender().sendMessage(" ");
         // Data values 0–3 are the four undamaged anvil orientations that Events places.
-        ArrayList<Byte> by = new ArrayList<>();
-        by.add((byte) 0);
-        by.add((byte) 1);
-        by.add((byte) 2);
-        by.add((byte) 3);
+        ArrayList<Byte> undamaged = new ArrayList<>();
+        undamaged.add((byte) 0);
+        undamaged.add((byte) 1);
+        undamaged.add((byte) 2);
+        undamaged.add((byte) 3);
         // Runs every tick with no delay and reloads anvils.yml from disk each time.
         Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
             
@@ -94,7 +94,7 @@ public class main extends JavaPlugin{
                                     }
                                     // a damaged anvil gets its data value set back by one damage step
                                     if (w.getBlockAt(new Location(w, Double.parseDouble(spl[0]), Double.parseDouble(spl[1]), Double.parseDouble(spl[2]))).getType() == Material.ANVIL
-                                            && !by.contains(w.getBlockAt(new Location(w, Double.parseDouble(spl[0]), Double.parseDouble(spl[1]), Double.parseDouble(spl[2]))).getData())) {
+                                            && !undamaged.contains(w.getBlockAt(new Location(w, Double.parseDouble(spl[0]), Double.parseDouble(spl[1]), Double.parseDouble(spl[2]))).getData())) {
                                         // Damage adds 4 per step to the orientation value, so
                                         // subtracting 4 undoes one step, e.g. 6 becomes 2. A value
                                         // of 10 takes two ticks: 10, then 6, then 2.
