@@ -22,7 +22,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 public class Commands implements CommandExecutor{
 
 	@Override
-	public boolean onCommand(CommandSender cs, Command cmd, String string, String[] strings) {
+	public boolean onCommand(CommandSender cs, Command cmd, String label, String[] args) {
 		FileConfiguration config = main.instance.getConfig();
 		// The item is recognised by its material and display name, so stack checks only match
 		// copies with this exact name.
@@ -33,14 +33,14 @@ public class Commands implements CommandExecutor{
 		if(cmd.getLabel().equalsIgnoreCase("emote")){
 			// The permission node name comes from the "anvil-admin" config value.
 			if(cs.hasPermission(config.getString("anvil-admin"))){
-				if(strings.length == 1){
+				if(args.length == 1){
 					// Any other single argument falls through to the usage message, and the checks
 					// below then match nothing.
-					if(strings[0].equalsIgnoreCase("disable") || strings[0].equalsIgnoreCase("enable")){}
+					if(args[0].equalsIgnoreCase("disable") || args[0].equalsIgnoreCase("enable")){}
 					else{
 						cs.sendMessage("§7" + "[§5Permanent§dAnvils§7] " + "§f" + "Usage: /" + cmd.getLabel() + " <enable/disable>");
 					}
-					if(strings[0].equalsIgnoreCase("enable")){
+					if(args[0].equalsIgnoreCase("enable")){
 						if(!main.instance.getConfig().getBoolean("emote")){
 							// This changes only the loaded config. Nothing here writes it to disk.
 							main.instance.getConfig().set("emote", true);
@@ -50,7 +50,7 @@ public class Commands implements CommandExecutor{
 							cs.sendMessage("§7" + "[§5Permanent§dAnvils§7] " + "§c" + "Emote is already " + "§a" + "enabled");
 						}
 					}
-					if(strings[0].equalsIgnoreCase("disable")){
+					if(args[0].equalsIgnoreCase("disable")){
 						if(main.instance.getConfig().getBoolean("emote")){
 							main.instance.getConfig().set("emote", false);
 							cs.sendMessage("§7" + "[§5Permanent§dAnvils§7] " + "§f" + "Emote has been " + "§c" + "disabled");
@@ -76,8 +76,8 @@ public class Commands implements CommandExecutor{
 					Player p = (Player) cs;
 					p.openInventory(anvillist);
 				}
-				if(strings.length == 1){
-					Player give = Bukkit.getPlayerExact(strings[0]);
+				if(args.length == 1){
+					Player give = Bukkit.getPlayerExact(args[0]);
 					if(give != null){
 						// A found player who fails this check gets no reply either way.
 						if(give.isOnline() && give.hasPlayedBefore()){
@@ -117,16 +117,16 @@ public class Commands implements CommandExecutor{
 				int currentpage;
 				if(list.isEmpty() == false){
 					int pagesize = 5;
-					if(strings.length == 0){
+					if(args.length == 0){
 						currentpage = 1;
 					}
 					else{
 						try{
-							currentpage = Integer.parseInt(strings[0]);
+							currentpage = Integer.parseInt(args[0]);
 						}
 						catch(NumberFormatException e){
-							System.out.println("[PermanentAnvils] \"" + strings[0] + "\" is not a valid number!");
-							cs.sendMessage("§7" + "[§5Permanent§dAnvils§7] " + "§c" + "\"" + strings[0] + "\" is not a valid number!");
+							System.out.println("[PermanentAnvils] \"" + args[0] + "\" is not a valid number!");
+							cs.sendMessage("§7" + "[§5Permanent§dAnvils§7] " + "§c" + "\"" + args[0] + "\" is not a valid number!");
 							// Page 0 fails both range checks and is skipped by the "doesn't exist"
 							// message below, so only the invalid-number message is shown.
 							currentpage = 0;
@@ -162,18 +162,17 @@ public class Commands implements CommandExecutor{
 							cs.sendMessage(" §f" + "x:" + spl[0] + ", y:" + spl[1] + ", z:" + spl[2] + ", World: " + spl[3]);
 						}
 						// round the entry count up to a multiple of the page size to get the page total
-						int po2 = list.size();
+						int rounded = list.size();
 						// For 12 entries the count rises to 15, which shows 3 pages. The loop
-						// always ends because the list is non-empty here. The 5 must match
-						// pagesize.
+						// always ends because the list is non-empty here.
 						while(list.isEmpty() == false){
-							if(po2 % 5 == 0){
-								int pr = po2/5;
-								cs.sendMessage("§d" + "Showing page " + currentpage + "/" + pr);
+							if(rounded % pagesize == 0){
+								int pages = rounded/pagesize;
+								cs.sendMessage("§d" + "Showing page " + currentpage + "/" + pages);
 								break;
 							}
 							else{
-								po2 = po2 + 1;
+								rounded = rounded + 1;
 							}
 						}
 					}
